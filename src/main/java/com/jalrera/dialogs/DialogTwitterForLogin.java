@@ -92,8 +92,10 @@ public class DialogTwitterForLogin extends Dialog {
                     TwitterTokenGetAsync twitterTokenGetAsync = new TwitterTokenGetAsync(context, twitter, new AsyncTaskCallback<AccessToken>() {
                         @Override
                         public void execute(AccessToken data) {
-                            // The caller gets the token before the dialog closes, so the callback
+                            // The signed-in account is posted as "twitterUserId,screenName". The
+                            // caller gets the token before the dialog closes, so the callback
                             // still runs while the dialog's views exist.
+                            updateUserProfile(data.getUserId() + "," + data.getScreenName(), "tw");
                             callback.execute(data);
                             DialogTwitterForLogin.this.dismiss();
                         }
@@ -153,6 +155,7 @@ public class DialogTwitterForLogin extends Dialog {
                     if (data.getStatus().equals("success")) {
                         PreferenceHelper.saveProfileData(context, data.getUserData());
                         ivTwitter.setImageResource(R.drawable.twitter_img);
+                        tvConnected.setText((HomeFragment.count + 1) + " accounts connected");
                     }
                 }
             }
