@@ -92,12 +92,11 @@ public class DialogTwitterForLogin extends Dialog {
                     TwitterTokenGetAsync twitterTokenGetAsync = new TwitterTokenGetAsync(context, twitter, new AsyncTaskCallback<AccessToken>() {
                         @Override
                         public void execute(AccessToken data) {
-                            // The signed-in account is posted as "twitterUserId,screenName". The
-                            // caller gets the token before the dialog closes, so the callback
-                            // still runs while the dialog's views exist.
-                            updateUserProfile(data.getUserId() + "," + data.getScreenName(), "tw");
+                            // The caller gets the token before the dialog closes, so the callback
+                            // still runs while the dialog's views exist. The dialog closes once
+                            // the account, "twitterUserId,screenName", has been posted.
                             callback.execute(data);
-                            DialogTwitterForLogin.this.dismiss();
+                            updateUserProfile(data.getUserId() + "," + data.getScreenName(), "tw");
                         }
                     });
                     twitterTokenGetAsync.execute();
@@ -155,9 +154,9 @@ public class DialogTwitterForLogin extends Dialog {
                     if (data.getStatus().equals("success")) {
                         PreferenceHelper.saveProfileData(context, data.getUserData());
                         ivTwitter.setImageResource(R.drawable.twitter_img);
-                        tvConnected.setText((HomeFragment.count + 1) + " accounts connected");
                     }
                 }
+                DialogTwitterForLogin.this.dismiss();
             }
         });
         postDataAsyncTask.execute();

@@ -1,0 +1,116 @@
+package com.jalrera;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrera.activity.MainActivity;
+import com.jalrera.asyncTask.AsyncTaskCallback;
+import com.jalrera.asyncTask.GetDataAsyncTask;
+import com.jalrera.fragment.AddedListFragment;
+import com.jalrera.model.ResultEntity;
+import com.jalrera.serverConnection.ServerConnection;
+import com.lens.add.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static com.jalrera.TestSupport.latestDialog;
+import static com.jalrera.TestSupport.logIn;
+import static com.jalrera.TestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopServer();
+    }
+
+    private View openFriends(String userId) throws Exception {
+        logIn(userId);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        View page = TestSupport.fragment(main, AddedListFragment.class).getView();
+        list = page.findViewById(R.id.recyclerView);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return page;
+    }
+
+    private View row(int position) {
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private void confirmDelete() throws Exception {
+        latestDialog().findViewById(R.id.tvConnect).performClick();
+        settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void friendsListOpensLinksAndRemovesFriendsAfterConfirming() throws Exception {
+        openFriends("1");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Ben Ortiz", ((TextView) row(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.GONE, row(1).findViewById(R.id.ivLinkedIn).getVisibility());
+        row(0).findViewById(R.id.ivLinkedIn).performClick();
+        assertEquals("http://www.linkedin.com/in/ben-ortiz", shadowOf(main).getNextStartedActivity().getDataString());
+
+        row(0).findViewById(R.id.llRemove).performClick();
+        confirmDelete();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Chen Li", ((TextView) row(0).findViewById(R.id.tvName)).getText().toString());
+        row(0).findViewById(R.id.llLongPressLayout).performLongClick();
+        confirmDelete();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyListShowsEmptyAndARefusedDeleteKeepsTheRow() throws Exception {
+        assertEquals(View.VISIBLE, openFriends("4").findViewById(R.id.tvEmpty).getVisibility());
+
+        openFriends("1");
+        new ServerConnection(context).serverConnectionPostResult(context.getString(R.string.deleteFriendApi), "friendId=2");
+        row(0).findViewById(R.id.llRemove).performClick();
+        confirmDelete();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void getRequestHandsTheAnswerOnOrToastsOnFailure() throws Exception {
+        logIn("1");
+        ResultEntity[] answer = new ResultEntity[1];
+        AsyncTaskCallback<ResultEntity> callback = data -> answer[0] = data;
+        new GetDataAsyncTask(context, false, context.getString(R.string.getFriendListApi), callback).execute();
+        settle();
+        assertEquals(2, answer[0].getFriendData().size());
+
+        answer[0] = null;
+        new GetDataAsyncTask(context, false, "http://localhost:8080/api/unknown", callback).execute();
+        settle();
+        assertNull(answer[0]);
+        assertEquals("अपना इंटरनेट कनेक्शन चेक करें ", ShadowToast.getTextOfLatestToast());
+    }
+}

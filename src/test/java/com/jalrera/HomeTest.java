@@ -1,0 +1,172 @@
+package com.jalrera;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalrera.activity.MainActivity;
+import com.jalrera.fragment.HomeFragment;
+import com.jalrera.helper.PreferenceHelper;
+import com.lens.add.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.jalrera.TestSupport.latestDialog;
+import static com.jalrera.TestSupport.logIn;
+import static com.jalrera.TestSupport.settle;
+import static com.jalrera.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private View home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopServer();
+    }
+
+    private void openHome(String userId) throws Exception {
+        logIn(userId);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = TestSupport.fragment(main, HomeFragment.class).getView();
+    }
+
+    private void assertShows(int iconId, int drawable, int connected) {
+        assertEquals(drawable, shadowOf(((ImageView) home.findViewById(iconId)).getDrawable()).getCreatedFromResId());
+        assertEquals(connected + " accounts connected", ((TextView) home.findViewById(R.id.tvConnected)).getText().toString());
+        assertEquals(connected, HomeFragment.count);
+    }
+
+    /** Taps the icon, then the dialog's button, and lets the requests answer. */
+    private Dialog tap(int iconId) throws Exception {
+        home.findViewById(iconId).performClick();
+        Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.tvConnect).performClick();
+        settle();
+        return dialog;
+    }
+
+    private void answerSignIn(String... texts) throws Exception {
+        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        type(signIn, texts);
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void homeColoursConnectedAccountsAndCountsThem() throws Exception {
+        openHome("1");
+        assertShows(R.id.ivTwitter, R.drawable.twitter_img, 4);
+        assertShows(R.id.ivLinkedIn, R.drawable.linkedin_grey, 4);
+        assertShows(R.id.ivPhoneBook, R.drawable.phonebook, 4);
+        openHome("2");
+        assertShows(R.id.ivPhoneBook, R.drawable.phonebook_grey, 2);
+    }
+
+    @Test
+    public void twitterConnectsThroughSignInPageAndIsRemoved() throws Exception {
+        openHome("3");
+        tap(R.id.ivTwitter);
+        WebView page = (WebView) ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String callback = TestSupport.authorizeTwitter(shadowOf(page).getLastLoadedUrl(), "1002");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+        settle();
+        assertEquals("1002", PreferenceHelper.getTwitterId(context));
+        assertTrue(PreferenceHelper.getTwitterAccessToken(context).startsWith("1002-"));
+        assertShows(R.id.ivTwitter, R.drawable.twitter_img, 3);
+
+        tap(R.id.ivTwitter);
+        assertNull(PreferenceHelper.getTwitterId(context));
+        assertNull(PreferenceHelper.getTwitterAccessToken(context));
+        assertShows(R.id.ivTwitter, R.drawable.twitter_grey_icon, 2);
+    }
+
+    @Test
+    public void instagramConnectsWithTheUserNameAndIsRemoved() throws Exception {
+        openHome("2");
+        tap(R.id.ivInstagram);
+        answerSignIn("ben.gram");
+        assertEquals("ben.gram", PreferenceHelper.getInstagramId(context));
+        assertShows(R.id.ivInstagram, R.drawable.instagram_icon, 3);
+
+        tap(R.id.ivInstagram);
+        assertNull(PreferenceHelper.getInstagramId(context));
+        assertShows(R.id.ivInstagram, R.drawable.instagram_grey_icon, 2);
+    }
+
+    @Test
+    public void linkedInConnectsWithTheProfileIdAndIsRemoved() throws Exception {
+        openHome("3");
+        tap(R.id.ivLinkedIn);
+        answerSignIn("Chen Li", "chen@example.com", "https://www.linkedin.com/in/chen-li");
+        assertEquals("chen-li", PreferenceHelper.getLinkedinId(context));
+        assertShows(R.id.ivLinkedIn, R.drawable.linkedin, 3);
+
+        tap(R.id.ivLinkedIn);
+        assertNull(PreferenceHelper.getLinkedinId(context));
+        assertShows(R.id.ivLinkedIn, R.drawable.linkedin_grey, 2);
+    }
+
+    @Test
+    public void snapchatNeedsAnIdThenConnectsAndIsRemoved() throws Exception {
+        openHome("3");
+        Dialog dialog = tap(R.id.ivSnapChat);
+        assertEquals("Enter your snapchat id", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        type(dialog, "chen.snap");
+        dialog.findViewById(R.id.tvConnect).performClick();
+        settle();
+        assertEquals("chen.snap", PreferenceHelper.getSnapchatId(context));
+        assertShows(R.id.ivSnapChat, R.drawable.snapchat_icon, 3);
+
+        tap(R.id.ivSnapChat);
+        assertNull(PreferenceHelper.getSnapchatId(context));
+        assertShows(R.id.ivSnapChat, R.drawable.snapchat_grey_icon, 2);
+    }
+
+    @Test
+    public void phoneBookSendsEmailAndMobileWithBlanksAsZero() throws Exception {
+        openHome("2");
+        home.findViewById(R.id.ivPhoneBook).performClick();
+        Dialog dialog = latestDialog();
+        assertEquals("ben@example.com", ((TextView) dialog.findViewById(R.id.etEmail)).getText().toString());
+        type(dialog, "ben@example.com", "5550102");
+        dialog.findViewById(R.id.tvUpdate).performClick();
+        settle();
+        assertEquals("5550102", PreferenceHelper.getMobileNo(context));
+        assertShows(R.id.ivPhoneBook, R.drawable.phonebook, 3);
+
+        home.findViewById(R.id.ivPhoneBook).performClick();
+        dialog = latestDialog();
+        type(dialog, "", "");
+        dialog.findViewById(R.id.tvUpdate).performClick();
+        settle();
+        assertEquals("0", PreferenceHelper.getMobileNo(context));
+        assertEquals("", PreferenceHelper.getSecondaryEmail(context));
+        assertShows(R.id.ivPhoneBook, R.drawable.phonebook_grey, 2);
+    }
+}
