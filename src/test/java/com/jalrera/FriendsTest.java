@@ -13,8 +13,6 @@ import com.jalrera.model.ResultEntity;
 import com.jalrera.serverConnection.ServerConnection;
 import com.lens.add.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,35 +23,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.jalrera.TestSupport.latestDialog;
-import static com.jalrera.TestSupport.logIn;
-import static com.jalrera.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
+public class FriendsTest extends TestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity main;
     private RecyclerView list;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.stopServer();
-    }
-
     private View openFriends(String userId) throws Exception {
         logIn(userId);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        View page = TestSupport.fragment(main, AddedListFragment.class).getView();
+        View page = fragment(main, AddedListFragment.class).getView();
         list = page.findViewById(R.id.recyclerView);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         return page;

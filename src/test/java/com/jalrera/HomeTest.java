@@ -14,8 +14,6 @@ import com.jalrera.fragment.HomeFragment;
 import com.jalrera.helper.PreferenceHelper;
 import com.lens.add.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,35 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.jalrera.TestSupport.latestDialog;
-import static com.jalrera.TestSupport.logIn;
-import static com.jalrera.TestSupport.settle;
-import static com.jalrera.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends TestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private View home;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.stopServer();
-    }
-
     private void openHome(String userId) throws Exception {
         logIn(userId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home = TestSupport.fragment(main, HomeFragment.class).getView();
+        home = fragment(main, HomeFragment.class).getView();
     }
 
     private void assertShows(int iconId, int drawable, int connected) {
@@ -92,7 +76,7 @@ public class HomeTest {
         openHome("3");
         tap(R.id.ivTwitter);
         WebView page = (WebView) ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        String callback = TestSupport.authorizeTwitter(shadowOf(page).getLastLoadedUrl(), "1002");
+        String callback = authorizeTwitter(shadowOf(page).getLastLoadedUrl(), "1002");
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
         settle();
         assertEquals("1002", PreferenceHelper.getTwitterId(context));

@@ -18,8 +18,6 @@ import com.jalrera.fragment.AddFragment;
 import com.jalrera.helper.PreferenceHelper;
 import com.lens.add.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.jalrera.TestSupport.latestDialog;
-import static com.jalrera.TestSupport.logIn;
-import static com.jalrera.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest {
+public class ScanTest extends TestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.stopServer();
-    }
 
     /** Dara, user 4, scans the code with the given text. */
     private Dialog scan(String code) throws Exception {
@@ -57,7 +42,7 @@ public class ScanTest {
             logIn("4");
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        TestSupport.fragment(main, AddFragment.class).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        fragment(main, AddFragment.class).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         settle();
         return latestDialog();
     }
@@ -117,7 +102,7 @@ public class ScanTest {
         card.findViewById(R.id.llTwitter).performClick();
         settle();
         WebView page = (WebView) ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        String callback = TestSupport.authorizeTwitter(shadowOf(page).getLastLoadedUrl(), "1004");
+        String callback = authorizeTwitter(shadowOf(page).getLastLoadedUrl(), "1004");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
         settle();
         assertEquals("Now you are following Asha Verma", ShadowToast.getTextOfLatestToast());

@@ -32,40 +32,35 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends TestSupport {
 
     @Test
     public void run() throws Exception {
-        TestSupport.startServer();
-        try {
-            String user = System.getProperty("user", "");
-            if (!user.equals("")) {
-                TestSupport.logIn(user);
-            }
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            show("splash", splash);
-            TestSupport.settle();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Activity next = follow(splash);
-            if (next.findViewById(R.id.tvGetStarted) != null) {
-                show("walkthrough", next);
-                next.findViewById(R.id.tvGetStarted).performClick();
-                next = follow(next);
-            }
-            show("home", next);
-            ((ViewPager) next.findViewById(R.id.viewPager)).setCurrentItem(2, false);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            show("friends", next);
-        } finally {
-            TestSupport.stopServer();
+        String user = System.getProperty("user", "");
+        if (!user.equals("")) {
+            logIn(user);
         }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        show("splash", splash);
+        settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity next = follow(splash);
+        if (next.findViewById(R.id.tvGetStarted) != null) {
+            show("walkthrough", next);
+            next.findViewById(R.id.tvGetStarted).performClick();
+            next = follow(next);
+        }
+        show("home", next);
+        ((ViewPager) next.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        show("friends", next);
     }
 
     /** Opens the activity that the given one started, as the device does. */
     private static Activity follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        TestSupport.settle();
+        settle();
         return next;
     }
 

@@ -13,8 +13,6 @@ import com.jalrera.fragment.AddedListFragment;
 import com.jalrera.model.UserData;
 import com.lens.add.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,31 +25,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.jalrera.TestSupport.fragment;
-import static com.jalrera.TestSupport.logIn;
-import static com.jalrera.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.stopServer();
-    }
+public class StartTest extends TestSupport {
 
     /** Runs the splash until it has started its next screen, and returns that intent. */
     private Intent runSplash() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.settle();
+        settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();

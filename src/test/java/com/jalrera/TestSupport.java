@@ -12,6 +12,8 @@ import com.jalrera.helper.PreferenceHelper;
 import com.jalrera.model.UserData;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,8 +37,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a run supplies as the device and the person: the stub server, time, the saved login, typing,
- * and the browser's part of Twitter's authorisation page.
+ * What a run supplies as the device and the person: the stub server (started around each test of
+ * a subclass), time, the saved login, typing, and the browser's part of Twitter's authorisation
+ * page.
  */
 public class TestSupport {
 
@@ -70,6 +73,16 @@ public class TestSupport {
             }
         }
         fail("the stub server did not start");
+    }
+
+    @Before
+    public void startStubServer() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void stopStubServer() throws Exception {
+        stopServer();
     }
 
     public static void stopServer() throws Exception {
