@@ -71,7 +71,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         instagram = new Instagram(getActivity(), getString(R.string.instagram_client_id),
                 getString(R.string.instagram_client_secret), getString(R.string.instagram_redirect_uri));
-        showAccounts();
     }
 
     @Override
