@@ -1,15 +1,19 @@
 package com.jalrera;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalrera.activity.MainActivity;
+import com.jalrera.adapter.FriendListAdapter;
 import com.jalrera.asyncTask.AsyncTaskCallback;
 import com.jalrera.asyncTask.GetDataAsyncTask;
 import com.jalrera.fragment.AddedListFragment;
 import com.jalrera.model.ResultEntity;
+import com.jalrera.model.UserData;
 import com.jalrera.serverConnection.ServerConnection;
 import com.lens.add.R;
 
@@ -24,6 +28,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +75,16 @@ public class FriendsTest extends TestSupport {
         row(0).findViewById(R.id.llLongPressLayout).performLongClick();
         confirmDelete();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowBoundAgainToAFriendWithoutAPhotoDropsThePreviousPhoto() throws Exception {
+        openFriends("1");
+        FriendListAdapter.ViewHolder holder = (FriendListAdapter.ViewHolder) list.getChildViewHolder(row(0));
+        holder.setData(new Gson().fromJson("{\"name\":\"Ben Ortiz\",\"photo\":\"drawable://" + R.drawable.linkedin + "\"}", UserData.class));
+        waitUntil(() -> holder.profilePhoto.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        assertFalse(holder.profilePhoto.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.jalrera;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +55,18 @@ public class HomeTest extends TestSupport {
         dialog.findViewById(R.id.tvConnect).performClick();
         settle();
         return dialog;
+    }
+
+    /** A finger's tap just inside the view's top left corner, through its window. */
+    private void touch(View view) {
+        shadowOf(getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + 4, y = at[1] + 4;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     private void answerSignIn(String... texts) throws Exception {
@@ -133,10 +148,27 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
+    public void removalsTheServerRefusesKeepTheAccounts() throws Exception {
+        openHome("1");
+        // The server no longer knows this login, and answers "Please log in first".
+        context.getSharedPreferences("jalrera_pref", Context.MODE_PRIVATE).edit().putString("userId", "9").commit();
+        tap(R.id.ivTwitter);
+        tap(R.id.ivInstagram);
+        tap(R.id.ivSnapChat);
+        assertEquals("1001", PreferenceHelper.getTwitterId(context));
+        assertShows(R.id.ivTwitter, R.drawable.twitter_img, 4);
+        assertShows(R.id.ivInstagram, R.drawable.instagram_icon, 4);
+        assertShows(R.id.ivSnapChat, R.drawable.snapchat_icon, 4);
+    }
+
+    @Test
     public void phoneBookSendsEmailAndMobileWithBlanksAsZero() throws Exception {
         openHome("2");
         home.findViewById(R.id.ivPhoneBook).performClick();
         Dialog dialog = latestDialog();
+        touch(dialog.findViewById(R.id.childLayout));
+        touch(dialog.findViewById(R.id.childLayout));
+        assertTrue(dialog.isShowing());
         assertEquals("ben@example.com", ((TextView) dialog.findViewById(R.id.etEmail)).getText().toString());
         type(dialog, "ben@example.com", "5550102");
         dialog.findViewById(R.id.tvUpdate).performClick();

@@ -18,12 +18,16 @@ import com.jalrera.fragment.AddFragment;
 import com.jalrera.helper.PreferenceHelper;
 import com.lens.add.R;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,16 +39,29 @@ public class ScanTest extends TestSupport {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ZXingScannerView scanner;
 
-    /** Dara, user 4, scans the code with the given text. */
+    /**
+     * Dara, user 4, scans the code with the given text. As the scanner does with each code it
+     * reads, it stops reading until it is handed a handler again.
+     */
     private Dialog scan(String code) throws Exception {
         if (main == null) {
             logIn("4");
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        fragment(main, AddFragment.class).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        AddFragment add = fragment(main, AddFragment.class);
+        scanner = (ZXingScannerView) ((ViewGroup) add.getView().findViewById(R.id.frameLayout)).getChildAt(0);
+        scanner.setResultHandler(null);
+        add.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         settle();
         return latestDialog();
+    }
+
+    private boolean scannerReadsCodes() throws Exception {
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        return handler.get(scanner) != null;
     }
 
     private String opens(Dialog card, int rowId) {
@@ -66,11 +83,15 @@ public class ScanTest extends TestSupport {
     public void unknownOwnOrOfflineScansShowWhyAndOpenNoCard() throws Exception {
         assertFalse(scan("99") instanceof DialogScanPopUp);
         assertEquals("No user found for this code", ShadowToast.getTextOfLatestToast());
+        assertTrue(scannerReadsCodes());
         scan("4");
         assertEquals("This is your own code", ShadowToast.getTextOfLatestToast());
+        scan("");
+        assertTrue(scannerReadsCodes());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(scan("1") instanceof DialogScanPopUp);
         assertEquals("Connect your internet.", ShadowToast.getTextOfLatestToast());
+        assertTrue(scannerReadsCodes());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private final int SPLASH_DISPLAY_LENGTH = 3000;
     private ProgressBar progressBar;
     private List<UserData> friendList = new ArrayList();
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Finishing in both branches keeps the splash out of the back stack.
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 /* Logged-in users go to the main screen, others to the walkthrough. */
@@ -73,6 +74,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getFriendList(){

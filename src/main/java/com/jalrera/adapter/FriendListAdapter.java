@@ -120,6 +120,10 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
 
             if (userData.getPhoto() != null && !userData.getPhoto().equalsIgnoreCase("")) {
                 ImageLoader.getInstance().displayImage(userData.getPhoto(), profilePhoto);
+            } else {
+                // A recycled row drops the photo of the friend it showed before, and any load of it.
+                ImageLoader.getInstance().cancelDisplayTask(profilePhoto);
+                profilePhoto.setImageResource(R.color.colorPrimary);
             }
 
             // These tags hold the ids that the click handlers in clickListener() read at click

@@ -73,7 +73,6 @@ public class DialogDeleteFriend extends Dialog {
         childLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childLayout.setClickable(false);
             }
         });
     }

@@ -106,7 +106,7 @@ public class DialogInstagramForLogin extends Dialog {
         childLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childLayout.setClickable(false);
+                // Only takes the tap, so that it does not reach parentLayout.
             }
         });
     }
@@ -149,16 +149,18 @@ public class DialogInstagramForLogin extends Dialog {
                     @Override
                     public void execute(ResultEntity data) {
 
-                        // Runs for any non-empty response. The session, the saved preference and
-                        // the icon are reset without inspecting data.
-                        mInstagramSession.reset();
-                        PreferenceHelper.logoutInstagram(context);
-                        Toast.makeText(context, "Instagram disconnected successfully", Toast.LENGTH_SHORT).show();
-                        ivInstagram.setImageResource(R.drawable.instagram_grey_icon);
-                        // The count is derived from HomeFragment.count, which is not changed here;
-                        // for example, 3 shows "2 accounts connected".
-                        int count = HomeFragment.count - 1;
-                        tvConnected.setText(count + " accounts connected");
+                        // Only a "success" answer resets the session, the saved preference and the
+                        // icon; any other keeps them, as the server keeps the link.
+                        if (data != null && data.getStatus().equals("success")) {
+                            mInstagramSession.reset();
+                            PreferenceHelper.logoutInstagram(context);
+                            Toast.makeText(context, "Instagram disconnected successfully", Toast.LENGTH_SHORT).show();
+                            ivInstagram.setImageResource(R.drawable.instagram_grey_icon);
+                            // The count is derived from HomeFragment.count, which is not changed
+                            // here; for example, 3 shows "2 accounts connected".
+                            int count = HomeFragment.count - 1;
+                            tvConnected.setText(count + " accounts connected");
+                        }
                         dismiss();
                     }
                 });

@@ -104,7 +104,7 @@ public class DialogLinkedInForLogin extends Dialog {
         childLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childLayout.setClickable(false);
+                // Only takes the tap, so that it does not reach parentLayout.
             }
         });
     }
@@ -198,17 +198,19 @@ public class DialogLinkedInForLogin extends Dialog {
                 new AsyncTaskCallback<ResultEntity>() {
                     @Override
                     public void execute(ResultEntity data) {
-                        // Runs for any non-empty response. The session, the saved preference and
-                        // the icon are cleared without inspecting data.
-                        LISessionManager sessionManager = LISessionManager.getInstance(FacebookSdk.getApplicationContext());
-                        sessionManager.clearSession();
-                        PreferenceHelper.logoutLinkedIn(context);
-                        Toast.makeText(context, "LinkedIn disconnected successfully", Toast.LENGTH_SHORT).show();
-                        ivLinkedIn.setImageResource(R.drawable.linkedin_grey);
-                        // The count is derived from HomeFragment.count, which stays unchanged; for
-                        // example, 2 shows "1 accounts connected".
-                        int count = HomeFragment.count - 1;
-                        tvConnected.setText(count + " accounts connected");
+                        // Only a "success" answer clears the session, the saved preference and the
+                        // icon; any other keeps them, as the server keeps the link.
+                        if (data != null && data.getStatus().equals("success")) {
+                            LISessionManager sessionManager = LISessionManager.getInstance(FacebookSdk.getApplicationContext());
+                            sessionManager.clearSession();
+                            PreferenceHelper.logoutLinkedIn(context);
+                            Toast.makeText(context, "LinkedIn disconnected successfully", Toast.LENGTH_SHORT).show();
+                            ivLinkedIn.setImageResource(R.drawable.linkedin_grey);
+                            // The count is derived from HomeFragment.count, which stays unchanged;
+                            // for example, 2 shows "1 accounts connected".
+                            int count = HomeFragment.count - 1;
+                            tvConnected.setText(count + " accounts connected");
+                        }
                         dismiss();
                     }
                 });

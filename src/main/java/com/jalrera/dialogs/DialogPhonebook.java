@@ -112,7 +112,6 @@ private void init(){
     childLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            childLayout.setClickable(false);
         }
     });
 }
@@ -138,20 +137,22 @@ private void init(){
                 // open.
                 Toast.makeText(context, data.getMessage(),Toast.LENGTH_LONG).show();
                 if (data.getStatus().equals("success")) {
+                    // Whether HomeFragment.count holds the phone book already, read before the save.
+                    boolean counted=PreferenceHelper.getMobileNo(context)!=null&&!PreferenceHelper.getMobileNo(context).equalsIgnoreCase("0")&&PreferenceHelper.getSecondaryEmail(context)!=null&&!PreferenceHelper.getSecondaryEmail(context).equalsIgnoreCase("");
                     PreferenceHelper.saveProfileData(context, data.getUserData());
                     // This reads the preferences that saveProfileData just wrote, so that call has
                     // to come first. The account counts as connected only when both a mobile
                     // number other than "0" and a secondary email are present.
                     if(PreferenceHelper.getMobileNo(context)!=null&&!PreferenceHelper.getMobileNo(context).equalsIgnoreCase("0")&&PreferenceHelper.getSecondaryEmail(context)!=null&&!PreferenceHelper.getSecondaryEmail(context).equalsIgnoreCase("")){
-                        // With HomeFragment.count at 3 the label reads "4 accounts connected", and
-                        // the else branch would show "2". HomeFragment.count itself is not changed
-                        // here.
+                        // With HomeFragment.count at 3 and the phone book not counted yet, the
+                        // label reads "4 accounts connected"; the else branch takes one off only
+                        // when it was counted. HomeFragment.count itself is not changed here.
                         int count=HomeFragment.count;
-                        count=count+1;
+                        if(!counted) count=count+1;
                         tvConnected.setText(count+" accounts connected");
                         ivPhoneBook.setImageResource(R.drawable.phonebook);
                     }else{
-                        int count=(HomeFragment.count)-1;
+                        int count=counted?(HomeFragment.count)-1:HomeFragment.count;
                         tvConnected.setText(count+" accounts connected");
                         ivPhoneBook.setImageResource(R.drawable.phonebook_grey);
                     }

@@ -83,7 +83,6 @@ public class DialogSnapChat extends Dialog {
         childLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                childLayout.setClickable(false);
             }
         });
 
@@ -138,13 +137,16 @@ public class DialogSnapChat extends Dialog {
         PostDataAsyncTask postDataAsyncTask = new PostDataAsyncTask(context, false, url, jsonObject, new AsyncTaskCallback<ResultEntity>() {
             @Override
             public void execute(ResultEntity data) {
-                // Every result that reaches this callback clears the local Snapchat login, greys
-                // the icon and closes the dialog. With HomeFragment.count at 3 the label reads "2
-                // accounts connected", and the shared counter is not changed.
-                PreferenceHelper.logoutSnapChat(context);
-                ivSnapChat.setImageResource(R.drawable.snapchat_grey_icon);
-                int count=(HomeFragment.count)-1;
-                tvConnected.setText(count+" accounts connected");
+                // A "success" answer clears the local Snapchat login and greys the icon; any other
+                // keeps them, as the server keeps the link. Either closes the dialog. With
+                // HomeFragment.count at 3 the label reads "2 accounts connected", and the shared
+                // counter is not changed.
+                if(data!=null&&data.getStatus().equals("success")){
+                    PreferenceHelper.logoutSnapChat(context);
+                    ivSnapChat.setImageResource(R.drawable.snapchat_grey_icon);
+                    int count=(HomeFragment.count)-1;
+                    tvConnected.setText(count+" accounts connected");
+                }
                 dismiss();
             }
         });

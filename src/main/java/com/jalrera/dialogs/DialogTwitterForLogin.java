@@ -127,7 +127,7 @@ public class DialogTwitterForLogin extends Dialog {
 
         childLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                childLayout.setClickable(false);
+                // Only takes the tap, so that it does not reach parentLayout.
             }
         });
     }
@@ -177,13 +177,17 @@ public class DialogTwitterForLogin extends Dialog {
         PostDataAsyncTask task = new PostDataAsyncTask(context, false, url, jsonObject, new AsyncTaskCallback<ResultEntity>() {
             @Override
             public void execute(ResultEntity data) {
-                PreferenceHelper.logoutTwitter(context);
-                Toast.makeText(context, "You are logged out from twitter", Toast.LENGTH_SHORT).show();
-                ivTwitter.setImageResource(R.drawable.twitter_grey_icon);
-                // The label shows one less than HomeFragment.count. For example, a count of 3
-                // reads "2 accounts connected".
-                int count = HomeFragment.count - 1;
-                tvConnected.setText(count + " accounts connected");
+                // Only a "success" answer clears the local Twitter login; any other keeps it, as
+                // the server keeps the link.
+                if (data != null && data.getStatus().equals("success")) {
+                    PreferenceHelper.logoutTwitter(context);
+                    Toast.makeText(context, "You are logged out from twitter", Toast.LENGTH_SHORT).show();
+                    ivTwitter.setImageResource(R.drawable.twitter_grey_icon);
+                    // The label shows one less than HomeFragment.count. For example, a count of 3
+                    // reads "2 accounts connected".
+                    int count = HomeFragment.count - 1;
+                    tvConnected.setText(count + " accounts connected");
+                }
                 DialogTwitterForLogin.this.dismiss();
             }
         });

@@ -126,8 +126,10 @@ public class AddFragment extends Fragment implements ZXingScannerView.ResultHand
     @Override
     public void handleResult(Result result) {
         qrData = result.getText();
-        // An empty scan result is ignored, and no request is sent.
+        // The scanner hands on one code and then waits; each path that opens no popup re-arms it
+        // with resumeCameraPreview(this). An empty scan result is ignored, and no request is sent.
         if (qrData.equals("")) {
+            mScannerView.resumeCameraPreview(this);
         } else {
             if (HelperClass.isNetworkAvailable()) {
                 JSONObject jsonObject = new JSONObject();
@@ -166,11 +168,15 @@ public class AddFragment extends Fragment implements ZXingScannerView.ResultHand
                                 dialogScanPopUp.show();
                             }
                         }
+                        if (data == null || !data.getStatus().equals("success")) {
+                            mScannerView.resumeCameraPreview(AddFragment.this);
+                        }
                     }
                 });
                 postDataAsyncTask.execute();
             } else {
                 Toast.makeText(getActivity(), "Connect your internet.", Toast.LENGTH_LONG).show();
+                mScannerView.resumeCameraPreview(this);
             }
         }
     }
