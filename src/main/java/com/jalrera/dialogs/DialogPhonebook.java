@@ -116,6 +116,14 @@ private void init(){
     });
 }
 
+    /**
+     * The phone book counts as connected only when both a mobile number other than "0" and a
+     * secondary email are saved.
+     */
+    public static boolean isConnected(Context context){
+        return PreferenceHelper.getMobileNo(context)!=null&&!PreferenceHelper.getMobileNo(context).equalsIgnoreCase("0")&&PreferenceHelper.getSecondaryEmail(context)!=null&&!PreferenceHelper.getSecondaryEmail(context).equalsIgnoreCase("");
+    }
+
     private void updateUserProfile(String socialID,String type) {
         JSONObject jsonObject = new JSONObject();
         try {
@@ -138,12 +146,11 @@ private void init(){
                 Toast.makeText(context, data.getMessage(),Toast.LENGTH_LONG).show();
                 if (data.getStatus().equals("success")) {
                     // Whether HomeFragment.count holds the phone book already, read before the save.
-                    boolean counted=PreferenceHelper.getMobileNo(context)!=null&&!PreferenceHelper.getMobileNo(context).equalsIgnoreCase("0")&&PreferenceHelper.getSecondaryEmail(context)!=null&&!PreferenceHelper.getSecondaryEmail(context).equalsIgnoreCase("");
+                    boolean counted=isConnected(context);
                     PreferenceHelper.saveProfileData(context, data.getUserData());
                     // This reads the preferences that saveProfileData just wrote, so that call has
-                    // to come first. The account counts as connected only when both a mobile
-                    // number other than "0" and a secondary email are present.
-                    if(PreferenceHelper.getMobileNo(context)!=null&&!PreferenceHelper.getMobileNo(context).equalsIgnoreCase("0")&&PreferenceHelper.getSecondaryEmail(context)!=null&&!PreferenceHelper.getSecondaryEmail(context).equalsIgnoreCase("")){
+                    // to come first.
+                    if(isConnected(context)){
                         // With HomeFragment.count at 3 and the phone book not counted yet, the
                         // label reads "4 accounts connected"; the else branch takes one off only
                         // when it was counted. HomeFragment.count itself is not changed here.

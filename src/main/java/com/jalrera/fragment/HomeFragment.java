@@ -84,15 +84,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void showAccounts() {
         Context context = getActivity();
-        String mobile = PreferenceHelper.getMobileNo(context);
-        // The phone book counts as connected only with both a mobile number other than "0" and a
-        // secondary email, as DialogPhonebook decides.
-        boolean phoneBook = mobile != null && !mobile.equals("0") && isSet(PreferenceHelper.getSecondaryEmail(context));
         count = showAccount(ivTwitter, isSet(PreferenceHelper.getTwitterId(context)), R.drawable.twitter_img, R.drawable.twitter_grey_icon)
                 + showAccount(ivInstagram, isSet(PreferenceHelper.getInstagramId(context)), R.drawable.instagram_icon, R.drawable.instagram_grey_icon)
                 + showAccount(ivLinkedIn, isSet(PreferenceHelper.getLinkedinId(context)), R.drawable.linkedin, R.drawable.linkedin_grey)
                 + showAccount(ivSnapChat, isSet(PreferenceHelper.getSnapchatId(context)), R.drawable.snapchat_icon, R.drawable.snapchat_grey_icon)
-                + showAccount(ivPhoneBook, phoneBook, R.drawable.phonebook, R.drawable.phonebook_grey);
+                + showAccount(ivPhoneBook, DialogPhonebook.isConnected(context), R.drawable.phonebook, R.drawable.phonebook_grey);
         tvConnected.setText(count + " accounts connected");
     }
 
