@@ -50,9 +50,9 @@ public class DialogDeleteFriend extends Dialog {
     }
 
     private void init() {
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        childLayout = (LinearLayout) findViewById(R.id.childLayout);
-        tvConnect = (TextView) findViewById(R.id.tvConnect);
+        parentLayout = findViewById(R.id.parentLayout);
+        childLayout = findViewById(R.id.childLayout);
+        tvConnect = findViewById(R.id.tvConnect);
         tvConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,11 +67,11 @@ public class DialogInstagramForLogin extends Dialog {
     }
 
     private void init() {
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        childLayout = (LinearLayout) findViewById(R.id.childLayout);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        tvConnect = (TextView) findViewById(R.id.tvConnect);
+        parentLayout = findViewById(R.id.parentLayout);
+        childLayout = findViewById(R.id.childLayout);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMessage = findViewById(R.id.tvMessage);
+        tvConnect = findViewById(R.id.tvConnect);
         // When loginTime is false, the layout's texts are replaced with removal wording and the
         // button calls removeSocial instead of authorizing.
         if (loginTime) {

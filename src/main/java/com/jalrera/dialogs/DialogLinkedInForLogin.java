@@ -70,11 +70,11 @@ public class DialogLinkedInForLogin extends Dialog {
     }
 
     private void init() {
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        childLayout = (LinearLayout) findViewById(R.id.childLayout);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        tvConnect = (TextView) findViewById(R.id.tvConnect);
+        parentLayout = findViewById(R.id.parentLayout);
+        childLayout = findViewById(R.id.childLayout);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMessage = findViewById(R.id.tvMessage);
+        tvConnect = findViewById(R.id.tvConnect);
         if (loginTime) {
             tvConnect.setOnClickListener(new View.OnClickListener() {
                 @Override

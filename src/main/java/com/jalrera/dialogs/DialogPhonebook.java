@@ -65,11 +65,11 @@ public class DialogPhonebook extends Dialog {
     }
 
 private void init(){
-    parentLayout=(LinearLayout)findViewById(R.id.parentLayout);
-    childLayout=(LinearLayout)findViewById(R.id.childLayout);
-    etPhoneNumber=(EditText)findViewById(R.id.etPhoneNumber);
-    etEmail=(EditText)findViewById(R.id.etEmail);
-    tvUpdate=(TextView)findViewById(R.id.tvUpdate);
+    parentLayout=findViewById(R.id.parentLayout);
+    childLayout=findViewById(R.id.childLayout);
+    etPhoneNumber=findViewById(R.id.etPhoneNumber);
+    etEmail=findViewById(R.id.etEmail);
+    tvUpdate=findViewById(R.id.tvUpdate);
     // The secondary email is preferred, and the primary email is used when it is null or empty.
     if(PreferenceHelper.getSecondaryEmail(context)!=null&&!PreferenceHelper.getSecondaryEmail(context).equals("")){
         etEmail.setText(PreferenceHelper.getSecondaryEmail(context));

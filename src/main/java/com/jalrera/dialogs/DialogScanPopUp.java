@@ -86,15 +86,15 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        tvName=(TextView)findViewById(R.id.tvName);
+        tvName=findViewById(R.id.tvName);
         tvName.setText(scanUserData.getName());
-        ivCrossIcon = (ImageView) findViewById(R.id.ivCrossIcon);
-        llFacebook = (LinearLayout) findViewById(R.id.llFacebook);
-        llTwitter = (LinearLayout) findViewById(R.id.llTwitter);
-        llInstagram = (LinearLayout) findViewById(R.id.llInstagram);
-        llSnapchat = (LinearLayout) findViewById(R.id.llSnapchat);
-        llLinkedIn = (LinearLayout) findViewById(R.id.llLinkedIn);
-        llPhonebook = (LinearLayout) findViewById(R.id.llPhonebook);
+        ivCrossIcon = findViewById(R.id.ivCrossIcon);
+        llFacebook = findViewById(R.id.llFacebook);
+        llTwitter = findViewById(R.id.llTwitter);
+        llInstagram = findViewById(R.id.llInstagram);
+        llSnapchat = findViewById(R.id.llSnapchat);
+        llLinkedIn = findViewById(R.id.llLinkedIn);
+        llPhonebook = findViewById(R.id.llPhonebook);
 
         // A row is shown only when its id is non-null and non-empty.
         if(scanUserData.getFacebookId()!=null&&!scanUserData.getFacebookId().equalsIgnoreCase("")){
@@ -236,7 +236,7 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
                 contactIntent.putExtra(ContactsContract.Intents.Insert.NAME,scanUserData.getName());
                 contactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, mobileNumber);
                 contactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL,scanUserData.getSecondaryEmail());
-                ((Activity) (context)).startActivityForResult(contactIntent,1);
+                ((Activity) context).startActivityForResult(contactIntent,1);
                 break;
         }
     }

@@ -64,12 +64,12 @@ public class DialogSnapChat extends Dialog {
     }
 
     private void init() {
-       parentLayout=(LinearLayout)findViewById(R.id.parentLayout);
-        childLayout=(LinearLayout)findViewById(R.id.childLayout);
-        tvSnapChatId=(EditText)findViewById(R.id.tvSnapChatId);
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        tvMessage=(TextView)findViewById(R.id.tvMessage);
-        tvConnect=(TextView)findViewById(R.id.tvConnect);
+       parentLayout=findViewById(R.id.parentLayout);
+        childLayout=findViewById(R.id.childLayout);
+        tvSnapChatId=findViewById(R.id.tvSnapChatId);
+        tvTitle=findViewById(R.id.tvTitle);
+        tvMessage=findViewById(R.id.tvMessage);
+        tvConnect=findViewById(R.id.tvConnect);
 
         parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

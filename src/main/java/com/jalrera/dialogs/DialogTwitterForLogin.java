@@ -74,12 +74,12 @@ public class DialogTwitterForLogin extends Dialog {
 
 
     private void init() {
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        childLayout = (LinearLayout) findViewById(R.id.childLayout);
+        parentLayout = findViewById(R.id.parentLayout);
+        childLayout = findViewById(R.id.childLayout);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        tvConnect = (TextView) findViewById(R.id.tvConnect);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMessage = findViewById(R.id.tvMessage);
+        tvConnect = findViewById(R.id.tvConnect);
 
         // loginTime keeps the default connect texts from the layout. Only the remove mode rewrites
         // the title, message and button label.

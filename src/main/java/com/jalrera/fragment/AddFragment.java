@@ -67,8 +67,8 @@ public class AddFragment extends Fragment implements ZXingScannerView.ResultHand
     }
 
     private void init() {
-        frameLayout = (FrameLayout) rootView.findViewById(R.id.frameLayout);
-        llBack = (LinearLayout) rootView.findViewById(R.id.llBack);
+        frameLayout = rootView.findViewById(R.id.frameLayout);
+        llBack = rootView.findViewById(R.id.llBack);
 
         // The application context is used rather than the activity. The scanner view fills
         // frameLayout.

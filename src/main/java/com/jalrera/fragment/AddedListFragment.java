@@ -53,10 +53,10 @@ public class AddedListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void init() {
-        llBack = (LinearLayout) rootView.findViewById(R.id.llBack);
-        tvEmpty = (TextView) rootView.findViewById(R.id.tvEmpty);
-        llProgressBar = (LinearLayout) rootView.findViewById(R.id.llProgressBar);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        llBack = rootView.findViewById(R.id.llBack);
+        tvEmpty = rootView.findViewById(R.id.tvEmpty);
+        llProgressBar = rootView.findViewById(R.id.llProgressBar);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         clickListener();
         // A null or empty cache both lead to a network fetch. Without a connection, only a toast
         // is shown and the list stays blank.

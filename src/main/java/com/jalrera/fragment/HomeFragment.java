@@ -57,12 +57,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init() {
-        ivTwitter = (ImageView) rootView.findViewById(R.id.ivTwitter);
-        ivInstagram = (ImageView) rootView.findViewById(R.id.ivInstagram);
-        ivLinkedIn = (ImageView) rootView.findViewById(R.id.ivLinkedIn);
-        ivSnapChat = (ImageView) rootView.findViewById(R.id.ivSnapChat);
-        ivPhoneBook = (ImageView) rootView.findViewById(R.id.ivPhoneBook);
-        tvConnected = (TextView) rootView.findViewById(R.id.tvConnected);
+        ivTwitter = rootView.findViewById(R.id.ivTwitter);
+        ivInstagram = rootView.findViewById(R.id.ivInstagram);
+        ivLinkedIn = rootView.findViewById(R.id.ivLinkedIn);
+        ivSnapChat = rootView.findViewById(R.id.ivSnapChat);
+        ivPhoneBook = rootView.findViewById(R.id.ivPhoneBook);
+        tvConnected = rootView.findViewById(R.id.tvConnected);
         ivTwitter.setOnClickListener(this);
         ivInstagram.setOnClickListener(this);
         ivLinkedIn.setOnClickListener(this);
