@@ -68,8 +68,8 @@ public class SplashActivity extends AppCompatActivity {
                     SplashActivity.this.startActivity(mainIntent);
                     SplashActivity.this.finish();
                 }else{
-                    Intent mainIntent = new Intent(SplashActivity.this, WalkThroughActivity.class);
-                    SplashActivity.this.startActivity(mainIntent);
+                    Intent walkThroughIntent = new Intent(SplashActivity.this, WalkThroughActivity.class);
+                    SplashActivity.this.startActivity(walkThroughIntent);
                     SplashActivity.this.finish();
                 }
             }

@@ -80,7 +80,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        SwipeLayout sampleLayout;
+        SwipeLayout swipeLayout;
         public LinearLayout ivFacebook;
         public LinearLayout ivTwitter;
         public LinearLayout ivSnapChat;
@@ -95,7 +95,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            sampleLayout = itemView.findViewById(R.id.swipeLayout);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
             profilePhoto = itemView.findViewById(R.id.profilePhoto);
             tvName = itemView.findViewById(R.id.tvName);
 
@@ -173,9 +173,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
           }
 
           // Swiping from the right edge reveals bottom_wrapper, which holds the remove button.
-          sampleLayout.addDrag(SwipeLayout.DragEdge.Right, sampleLayout.findViewById(R.id.bottom_wrapper));
+          swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.bottom_wrapper));
 
-            sampleLayout.findViewById(R.id.llRemove).setOnClickListener(new View.OnClickListener() {
+            swipeLayout.findViewById(R.id.llRemove).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openDeleteDialog();
@@ -217,9 +217,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
             ivFacebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String fbPageURL = (String) ivFacebook.getTag();
+                    String facebookId = (String) ivFacebook.getTag();
                     Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
-                    String facebookUrl = getFacebookPageURL(context, fbPageURL);
+                    String facebookUrl = getFacebookPageURL(context, facebookId);
                     facebookIntent.setData(Uri.parse(facebookUrl));
                     context.startActivity(facebookIntent);
                 }
@@ -249,9 +249,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
                 @Override
                 public void onClick(View v) {
                     String linkedID = (String) ivLinkedIn.getTag();
-                    String urlFb = "linkedin://" + linkedID;
+                    String linkedInAppUrl = "linkedin://" + linkedID;
                     Intent linkedIntent = new Intent(Intent.ACTION_VIEW);
-                    linkedIntent.setData(Uri.parse(urlFb));
+                    linkedIntent.setData(Uri.parse(linkedInAppUrl));
 
                     final PackageManager packageManager = context.getPackageManager();
                     List<ResolveInfo> list = packageManager.queryIntentActivities(linkedIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -268,13 +268,13 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
                 public void onClick(View v) {
                     String instagramID = (String) ivInstagram.getTag();
                     Uri uri = Uri.parse("http://instagram.com/_u/"+instagramID);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // Limiting the intent to the app package makes startActivity throw
                     // ActivityNotFoundException when that app is absent, which triggers the
                     // browser fallback.
-                    likeIng.setPackage("com.instagram.android");
+                    instagramIntent.setPackage("com.instagram.android");
                     try {
-                        context.startActivity(likeIng);
+                        context.startActivity(instagramIntent);
                     } catch (ActivityNotFoundException e) {
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://instagram.com/"+instagramID)));
@@ -316,19 +316,19 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
         }
     }
 
-    private String getFacebookPageURL(Context context, String fbPageURL) {
-        final String FACEBOOK_URL = "https://www.facebook.com/"+fbPageURL;
+    private String getFacebookPageURL(Context context, String facebookId) {
+        final String facebookWebUrl = "https://www.facebook.com/"+facebookId;
         String facebookUrl;
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) { //newer versions of fb app
-                facebookUrl = "fb://facewebmodal/f?href=" + FACEBOOK_URL;
+                facebookUrl = "fb://facewebmodal/f?href=" + facebookWebUrl;
             } else { //older versions of fb app
-                facebookUrl = "fb://page/" + fbPageURL;
+                facebookUrl = "fb://page/" + facebookId;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            facebookUrl = FACEBOOK_URL; //normal web url
+            facebookUrl = facebookWebUrl; //normal web url
         }
         return facebookUrl;
     }
@@ -361,12 +361,12 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
 
         @Override
         protected String doInBackground(String... args) {
-            String ConsumerKey = context.getString(R.string.CONSUMER_KEY);
-            String ConsumerSecret = context.getString(R.string.CONSUMER_SECRET);
+            String consumerKey = context.getString(R.string.CONSUMER_KEY);
+            String consumerSecret = context.getString(R.string.CONSUMER_SECRET);
 
             ConfigurationBuilder builder = new ConfigurationBuilder();
-            builder.setOAuthConsumerKey(ConsumerKey);
-            builder.setOAuthConsumerSecret(ConsumerSecret);
+            builder.setOAuthConsumerKey(consumerKey);
+            builder.setOAuthConsumerSecret(consumerSecret);
 
             AccessToken accessToken = new AccessToken(PreferenceHelper.getTwitterAccessToken(context), PreferenceHelper.getTwitterTokenSecret(context));
 

@@ -20,20 +20,20 @@ public class PostDataAsyncTask extends AsyncTask<String, Void, String> {
     private Context context;
     private String url;
     private JSONObject postDataParam;
-    boolean showProgessbar;
+    boolean showProgressBar;
     public ResultEntity resultEntity;
 
-    public PostDataAsyncTask(Context context, boolean showProgessbar, String url, JSONObject postData, AsyncTaskCallback<ResultEntity> callback) {
+    public PostDataAsyncTask(Context context, boolean showProgressBar, String url, JSONObject postData, AsyncTaskCallback<ResultEntity> callback) {
         this.callback = callback;
         this.context = context;
         this.postDataParam = postData;
-        this.showProgessbar = showProgessbar;
+        this.showProgressBar = showProgressBar;
         this.url = url;
     }
 
     @Override
     protected void onPreExecute() {
-        if (showProgessbar) {
+        if (showProgressBar) {
             HelperClass.showProgressDialog(context);
         }
         super.onPreExecute();
@@ -67,7 +67,7 @@ public class PostDataAsyncTask extends AsyncTask<String, Void, String> {
             Toast.makeText(context, "Server is not responding,please check your internet connection...", Toast.LENGTH_LONG).show();
 
         }
-        if (showProgessbar) {
+        if (showProgressBar) {
             HelperClass.dismissProgressDialog();
         }
         super.onPostExecute(results);

@@ -41,14 +41,14 @@ public class DatabaseManager {
 
     }
 
-    public void saveData(String title, String image_url, String catalogId) {
+    public void saveData(String title, String imageUrl, String catalogId) {
         openDataBase();
         try {
             ContentValues contentValues = new ContentValues();
             // The "" + prefix turns a null argument into the text "null" instead of a SQL NULL;
             // the same applies to every column written here.
             contentValues.put("title", "" + title);
-            contentValues.put("image_url", "" + image_url);
+            contentValues.put("image_url", "" + imageUrl);
             contentValues.put("catalogId", "" + catalogId);
             // The row id returned by insert is discarded, so a failed insert goes unnoticed by the
             // caller.
@@ -58,13 +58,13 @@ public class DatabaseManager {
         }
     }
 
-    public void saveCategories(String categoryId, String categoryName, String Image) {
+    public void saveCategories(String categoryId, String categoryName, String image) {
         openDataBase();
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("categoryId", "" + categoryId);
             contentValues.put("categoryName", "" + categoryName);
-            contentValues.put("Image", "" + Image);
+            contentValues.put("Image", "" + image);
             db.insert("catalogCategories", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,17 +120,17 @@ public class DialogLinkedInForLogin extends Dialog {
                         // The profile is fetched only after authorization succeeds.
                         apiHelper.getRequest(context, topCardUrl, new ApiListener() {
 
-                            public void onApiSuccess(ApiResponse s) {
+                            public void onApiSuccess(ApiResponse apiResponse) {
                                 try {
 
                                     // get throws when a field is missing from the response. The
                                     // catch below then swallows it, leaving the dialog open with
                                     // no message.
-                                    String email = s.getResponseDataAsJson().get("emailAddress").toString();
-                                    String username = s.getResponseDataAsJson().get("formattedName").toString();
-                                    String firstName = s.getResponseDataAsJson().get("firstName").toString();
-                                    String lastName = s.getResponseDataAsJson().get("lastName").toString();
-                                    String linkedInUrl = s.getResponseDataAsJson().getString("publicProfileUrl");
+                                    String email = apiResponse.getResponseDataAsJson().get("emailAddress").toString();
+                                    String username = apiResponse.getResponseDataAsJson().get("formattedName").toString();
+                                    String firstName = apiResponse.getResponseDataAsJson().get("firstName").toString();
+                                    String lastName = apiResponse.getResponseDataAsJson().get("lastName").toString();
+                                    String linkedInUrl = apiResponse.getResponseDataAsJson().getString("publicProfileUrl");
                                     // the user id is the last path segment of the public profile url
                                     int pos = linkedInUrl.lastIndexOf("/");
                                     // With no "/", lastIndexOf gives -1 and the whole URL is kept.

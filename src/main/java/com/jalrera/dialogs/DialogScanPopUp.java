@@ -79,10 +79,10 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
     }
 
     private void initializeTwitter() {
-        String CONSUMER_KEY = context.getString(R.string.CONSUMER_KEY);
-        String CONSUMER_SECRET = context.getString(R.string.CONSUMER_SECRET);
+        String consumerKey = context.getString(R.string.CONSUMER_KEY);
+        String consumerSecret = context.getString(R.string.CONSUMER_SECRET);
         twitter = new TwitterFactory().getInstance();
-        twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+        twitter.setOAuthConsumer(consumerKey, consumerSecret);
     }
 
     private void init() {
@@ -165,9 +165,9 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
                 dialogListener.onDialogBackPress(true);
                 break;
             case R.id.llFacebook:
-                String fbPageURL = (String) llFacebook.getTag();
+                String facebookId = (String) llFacebook.getTag();
                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
-                String facebookUrl = getFacebookPageURL(context, fbPageURL);
+                String facebookUrl = getFacebookPageURL(context, facebookId);
                 facebookIntent.setData(Uri.parse(facebookUrl));
                 context.startActivity(facebookIntent);
                 break;
@@ -194,13 +194,13 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
             case R.id.llInstagram:
                 final String instagramID = (String) llInstagram.getTag();
                 Uri uri = Uri.parse("http://instagram.com/_u/" + instagramID);
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // Restricting the intent to the Instagram app makes startActivity throw
                 // ActivityNotFoundException when the app is absent. The fallback then opens the
                 // plain web profile without "_u/".
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
                 try {
-                    context.startActivity(likeIng);
+                    context.startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://instagram.com/" + instagramID)));
@@ -214,9 +214,9 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
                 break;
             case R.id.llLinkedIn:
                 String linkedID=(String)llLinkedIn.getTag();
-                String urlFb = "linkedin://" + linkedID;
+                String linkedInAppUrl = "linkedin://" + linkedID;
                 Intent linkedIntent = new Intent(Intent.ACTION_VIEW);
-                linkedIntent.setData(Uri.parse(urlFb));
+                linkedIntent.setData(Uri.parse(linkedInAppUrl));
                 final PackageManager packageManager = context.getPackageManager();
                 final List activities = packageManager.queryIntentActivities(linkedIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (activities.size() == 0) {
@@ -241,9 +241,9 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
         }
     }
 
-    public String getFacebookPageURL(Context context, String fbPageURL) {
-        final String urlFb = "fb://page/" + fbPageURL;
-        final String urlBrowser = "https://www.facebook.com/" + fbPageURL;
+    public String getFacebookPageURL(Context context, String facebookId) {
+        final String urlFb = "fb://page/" + facebookId;
+        final String urlBrowser = "https://www.facebook.com/" + facebookId;
         final PackageManager packageManager = context.getPackageManager();
         try {
             final int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
@@ -293,11 +293,11 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... args) {
-            String CONSUMER_KEY = context.getString(R.string.CONSUMER_KEY);
-            String CONSUMER_SECRET = context.getString(R.string.CONSUMER_SECRET);
+            String consumerKey = context.getString(R.string.CONSUMER_KEY);
+            String consumerSecret = context.getString(R.string.CONSUMER_SECRET);
             ConfigurationBuilder builder = new ConfigurationBuilder();
-            builder.setOAuthConsumerKey(CONSUMER_KEY);
-            builder.setOAuthConsumerSecret(CONSUMER_SECRET);
+            builder.setOAuthConsumerKey(consumerKey);
+            builder.setOAuthConsumerSecret(consumerSecret);
 
             // Access Token
             String access_token = PreferenceHelper.getTwitterAccessToken(context);

@@ -32,7 +32,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 public class DialogSnapChat extends Dialog {
     private LinearLayout parentLayout;
     private LinearLayout childLayout;
-    EditText tvSnapChatId;
+    EditText etSnapChatId;
     private TextView tvTitle;
     private TextView tvMessage;
     private TextView tvConnect;
@@ -66,7 +66,7 @@ public class DialogSnapChat extends Dialog {
     private void init() {
        parentLayout=findViewById(R.id.parentLayout);
         childLayout=findViewById(R.id.childLayout);
-        tvSnapChatId=findViewById(R.id.tvSnapChatId);
+        etSnapChatId=findViewById(R.id.tvSnapChatId);
         tvTitle=findViewById(R.id.tvTitle);
         tvMessage=findViewById(R.id.tvMessage);
         tvConnect=findViewById(R.id.tvConnect);
@@ -100,7 +100,7 @@ public class DialogSnapChat extends Dialog {
             tvTitle.setText("Remove Snapchat");
             tvConnect.setText("REMOVE");
             tvMessage.setText("Do you wish to disconnect your Snapchat account?");
-            tvSnapChatId.setVisibility(View.GONE);
+            etSnapChatId.setVisibility(View.GONE);
             tvConnect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class DialogSnapChat extends Dialog {
 
 
     private void updateSnapChatID() {
-        String snapChatID=tvSnapChatId.getText().toString();
+        String snapChatID=etSnapChatId.getText().toString();
         if(snapChatID!=null&&!snapChatID.equalsIgnoreCase("")){
             // Connect mode makes no request here. The caller gets the entered id through the
             // callback, and the dialog closes only after a non-empty id.
