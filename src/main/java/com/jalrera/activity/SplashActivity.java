@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private final int SPLASH_DISPLAY_LENGTH = 3000;
     private ProgressBar progressBar;
-    private List<UserData> friendList = new ArrayList();
+    private List<UserData> friendList = new ArrayList<>();
     private Handler handler = new Handler();
 
     @Override

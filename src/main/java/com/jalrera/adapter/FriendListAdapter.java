@@ -63,9 +63,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
     @Override
     public FriendListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_list_item, parent, false);
-        // Return a new holder instance
-        FriendListAdapter.ViewHolder viewHolder = new FriendListAdapter.ViewHolder(v);
-        return viewHolder;
+        return new FriendListAdapter.ViewHolder(v);
     }
 
     @Override
@@ -373,12 +371,10 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
             Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
 
             try {
-                String message = null;
                 // twitterID must be numeric; Long.parseLong otherwise throws
                 // NumberFormatException, which is not a TwitterException and is not caught here.
                 User response = twitter.createFriendship(Long.parseLong(twitterID));
-                message = response.getName().toString();
-                return message;
+                return response.getName();
             } catch (TwitterException e) {
                 e.printStackTrace();
             }
@@ -390,12 +386,10 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
         protected void onPostExecute(String res) {
             if (res != null) {
                 progress.dismiss();
-                final Toast toast = Toast.makeText(context, "Now you are following " + res , Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "Now you are following " + res , Toast.LENGTH_SHORT).show();
             } else {
                 progress.dismiss();
-                final Toast toast = Toast.makeText(context, "Error while following !", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "Error while following !", Toast.LENGTH_SHORT).show();
             }
 
         }

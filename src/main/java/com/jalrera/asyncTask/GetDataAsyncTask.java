@@ -45,8 +45,7 @@ public class GetDataAsyncTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         ServerConnection serverConnection = new ServerConnection(context);
 
-        String results = serverConnection.serverConnectionResult(url);
-        return results;
+        return serverConnection.serverConnectionResult(url);
     }
 
     @Override

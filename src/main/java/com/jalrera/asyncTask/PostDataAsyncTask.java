@@ -51,8 +51,7 @@ public class PostDataAsyncTask extends AsyncTask<String, Void, String> {
         }
 
         ServerConnection serverConnection = new ServerConnection(context);
-        String results = serverConnection.serverConnectionPostResult(url, postData);
-        return results;
+        return serverConnection.serverConnectionPostResult(url, postData);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ public class DialogDeleteFriend extends Dialog {
     Context context;
     private LinearLayout parentLayout, childLayout;
     private TextView tvConnect;
-    EditText tvSnapChatId;
     private AsyncTaskCallback<Boolean> callback;
 
     public DialogDeleteFriend(@NonNull Context context, AsyncTaskCallback<Boolean> callback) {

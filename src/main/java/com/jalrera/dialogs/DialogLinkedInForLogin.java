@@ -173,7 +173,6 @@ public class DialogLinkedInForLogin extends Dialog {
      */
     private static final String topCardUrl = "https://api.linkedin.com/v1/people/~:(first-name,last-name,email-address,formatted-name,"
             + "phone-numbers,public-profile-url,picture-url,picture-urls::(original))";
-    private static final String host = "api.linkedin.com";
 
     /**
      * R_EMAILADDRESS goes with the email-address field requested in topCardUrl.

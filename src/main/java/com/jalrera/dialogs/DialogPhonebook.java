@@ -159,7 +159,7 @@ private void init(){
                         tvConnected.setText(count+" accounts connected");
                         ivPhoneBook.setImageResource(R.drawable.phonebook);
                     }else{
-                        int count=counted?(HomeFragment.count)-1:HomeFragment.count;
+                        int count=counted?HomeFragment.count-1:HomeFragment.count;
                         tvConnected.setText(count+" accounts connected");
                         ivPhoneBook.setImageResource(R.drawable.phonebook_grey);
                     }

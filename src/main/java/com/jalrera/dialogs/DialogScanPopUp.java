@@ -299,12 +299,7 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
             builder.setOAuthConsumerKey(consumerKey);
             builder.setOAuthConsumerSecret(consumerSecret);
 
-            // Access Token
-            String access_token = PreferenceHelper.getTwitterAccessToken(context);
-            // Access Token Secret
-            String access_token_secret = PreferenceHelper.getTwitterTokenSecret(context);
-
-            AccessToken accessToken = new AccessToken(access_token, access_token_secret);
+            AccessToken accessToken = new AccessToken(PreferenceHelper.getTwitterAccessToken(context), PreferenceHelper.getTwitterTokenSecret(context));
             // This builds its own Twitter instance with consumer and user credentials, separate
             // from the twitter field used only to fetch tokens.
             Twitter twitter = new TwitterFactory(builder.build()).getInstance(accessToken);
@@ -313,7 +308,7 @@ public class DialogScanPopUp extends Dialog implements View.OnClickListener {
             try {
                 // twitterID must be a decimal numeric user id for Long.parseLong.
                 User user= twitter.createFriendship(Long.parseLong(twitterID));
-                response =user.getName().toString();
+                response =user.getName();
             } catch (TwitterException e) {
                 // Following the user failed
                 e.printStackTrace();

@@ -39,7 +39,7 @@ public class DialogSnapChat extends Dialog {
 
     Context context;
     private boolean loginTime;
-    private AsyncTaskCallback callback;
+    private AsyncTaskCallback<String> callback;
     private ImageView ivSnapChat;
     private TextView tvConnected;
     public DialogSnapChat(@NonNull Context context,boolean loginTime,ImageView ivSnapChat,TextView tvConnected,AsyncTaskCallback<String> callback) {
@@ -144,7 +144,7 @@ public class DialogSnapChat extends Dialog {
                 if(data!=null&&data.getStatus().equals("success")){
                     PreferenceHelper.logoutSnapChat(context);
                     ivSnapChat.setImageResource(R.drawable.snapchat_grey_icon);
-                    int count=(HomeFragment.count)-1;
+                    int count=HomeFragment.count-1;
                     tvConnected.setText(count+" accounts connected");
                 }
                 dismiss();

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ public class DialogTwitterForLogin extends Dialog {
     Context context;
     private boolean loginTime;
     private Twitter twitter;
-    EditText tvSnapChatId;
     private AsyncTaskCallback<AccessToken> callback;
     private ImageView ivTwitter;
     private TextView tvConnected;
